@@ -1,11 +1,19 @@
 /**
- * Exports the timer, type, util, vm, db and root base packages to other modules.
+ * Exports the API, its request and reply POJOs, the value types, the secret key and the util
+ * package to other modules, and opens the POJOs to Jackson.
  */
 module aion.base {
-    exports org.tormerio.base.timer;
-    exports org.tormerio.base.type;
+    requires static jsr305;
+    requires com.fasterxml.jackson.databind;
+    requires java.net.http;
+    requires org.bouncycastle.provider;
+    requires rlp;
+
+    exports org.tormerio;
+    exports org.tormerio.common.types;
+    exports org.tormerio.common.utility.crypto;
+    exports org.tormerio.pojo;
     exports org.tormerio.base.util;
-    exports org.tormerio.base.vm;
-    exports org.tormerio.base.db;
-    exports org.tormerio.base;
+
+    opens org.tormerio.pojo to com.fasterxml.jackson.databind;
 }

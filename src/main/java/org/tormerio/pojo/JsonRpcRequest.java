@@ -11,7 +11,7 @@ public abstract class JsonRpcRequest {
     private String method;
 
     @JsonProperty
-    private static String jsonrpc = "2.0";
+    private String jsonrpc = "2.0";
 
     /**
      * The id stays 0 unless setId is called before the request is serialized.
