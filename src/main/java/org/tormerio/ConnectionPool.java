@@ -102,6 +102,10 @@ public class ConnectionPool<T> {
             }
 
             return client;
+        } catch (RuntimeException e) {
+            // no client is handed out, so the caller's permit goes back
+            sem.release();
+            throw e;
         } finally {
             lock.unlock();
         }

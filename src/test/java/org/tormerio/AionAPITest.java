@@ -160,6 +160,8 @@ class AionAPITest {
         assertEquals(api.aion_getBlockByNumber(BigInteger.ZERO).get().getHash(), stats.getGenesisHash());
         String bestTimestamp = api.aion_getBlockByNumber(BigInteger.ONE).get().getTimestamp();
         assertEquals(new NumericalValue(bestTimestamp).toBigInteger().longValueExact(), stats.getTimestamp());
+        assertEquals(1, stats.getLocal().getBestNumber());
+        assertEquals("1", stats.getNetwork().getPeerCount());
     }
 
     @Test

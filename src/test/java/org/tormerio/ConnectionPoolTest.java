@@ -43,6 +43,19 @@ class ConnectionPoolTest {
     }
 
     @Test
+    void aFailedCreationGivesItsPermitBack() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        ConnectionPool<Integer> failingOnce = new ConnectionPool<>(1, () -> {
+            if (calls.incrementAndGet() == 1) {
+                throw new IllegalStateException("no client");
+            }
+            return calls.get();
+        });
+        assertThrows(IllegalStateException.class, failingOnce::get);
+        assertEquals(2, failingOnce.get(1, TimeUnit.SECONDS));
+    }
+
+    @Test
     void retOfATokenNotLentIsIgnored() throws Exception {
         Integer lent = pool.get();
         pool.get();

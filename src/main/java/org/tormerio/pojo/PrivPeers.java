@@ -15,7 +15,7 @@ public class PrivPeers {
 
         public Request() {
             super("priv_peers");
-            params = params;
+            params = new String[0];
         }
     }
 

@@ -19,7 +19,7 @@ public class PrivShortStats {
      * ignoreUnknown lets the reply carry extra keys; only these three are read.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    private static class AionShortStatsLocal {
+    public static class AionShortStatsLocal {
         /**
          * totalDifficulty is kept as a string here, unlike the long used in a peer entry.
          */
@@ -44,7 +44,7 @@ public class PrivShortStats {
      * Only peerCount is read from the network object; any other keys are ignored.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    private static class AionShortStatsNetwork {
+    public static class AionShortStatsNetwork {
         /**
          * peerCount is a string and must be parsed before numeric use.
          */
