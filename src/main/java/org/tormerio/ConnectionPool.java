@@ -154,7 +154,7 @@ public class ConnectionPool<T> {
             lockedPool.remove(client);
 
             if (latestAdded != null) {
-                Node prev = unlockedPool.get(latestAdded);
+                Node<T> prev = unlockedPool.get(latestAdded);
 
                 // if this triggers, unlockedPool has gone wrong
                 if (prev.next != null) {
